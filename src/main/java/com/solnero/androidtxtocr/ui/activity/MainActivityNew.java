@@ -332,7 +332,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                     }
                 }
                 //判断vip时间是否到期
-                boolean b = DateUtils.dueToVIPTime(DateUtils.getStrDateTime(PROFILE.getSystemTime()), PROFILE.getVIPTime());
+                boolean b = DateUtils.dueToVIPTime(DateUtils.getStrDateTime(PROFILE.getSystemTime() + "000"), PROFILE.getVIPTime());
                 if (b) {//vip已到期
                     PROFILE.putAuth(false);//关闭vip
                 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.solnero.androidtxtocr.R;
 import com.solnero.androidtxtocr.constants.PROFILE;
 import com.solnero.androidtxtocr.net.CheckVerBind;
+import com.solnero.androidtxtocr.qiyu.QiyuUtil;
 import com.solnero.androidtxtocr.services.CountTimerService;
 import com.solnero.androidtxtocr.ui.BaseLoginActivity;
 import com.solnero.androidtxtocr.ui.view.CustomTitleBar;
@@ -91,6 +92,8 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
                 finish();
             }
         });
+        iv_back = titleBar.findViewById(R.id.iv_back);
+        feeBackView = titleBar.findViewById(R.id.tv_right);
         warmTipView = this.findViewById(R.id.warmTipView);
         comfrimButton = this.findViewById(R.id.comfrimButton);
         title = (TextView) findViewById(R.id.title);
@@ -190,6 +193,12 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
                 if (StrUtil.isNotFastClick()) {
                     getIMGVerificationCode();
                 }
+                break;
+            case R.id.iv_back://返回
+                finish();
+                break;
+            case R.id.tv_right://在线客服
+                QiyuUtil.openServiceWindow(this);
                 break;
             case R.id.tv_service_weichat://客服电话
                 NetUtils.startTelConversation("4000000000",this);

@@ -584,7 +584,8 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 }else{
 
-                    // Declining on view index 3 runs the scan without any authorization check.
+                    // Declining on view index 3 uses today's camera trial, then runs the scan.
+                    PROFILE.putCemrearial(true);
                     startScan();
                 }
                 dialog.dismiss();

@@ -279,6 +279,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
                     // Declining dialog 3 still continues with the selected images when there are
                     // any.
                     if(getSelectImages().size()>0){
+                        PROFILE.putrial(true);
                         DisposeimageActivity.startDisposeimageActivity(this,getSelectImages());
                         dialog.dismiss();
                         // The picker finishes after handing off, so Back does not return to it.

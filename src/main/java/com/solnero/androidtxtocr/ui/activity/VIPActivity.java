@@ -402,6 +402,9 @@ public class VIPActivity extends BaseActivity implements CheckOderId.OrderIdCall
         new IDialog.Builder(this).setMsg("支付成功").setNegativeButton("确定", new IDialog.onNegativeListener() {
             @Override
             public void onNegative(AlertDialog dialog) {
+                Intent intent = new Intent(VIPActivity.this, PayResultActivity.class);
+                intent.putExtra("whereFrom", "VIPActivity");
+                startActivity(intent);
                 finish();
             }
         }).show();

@@ -1,0 +1,63 @@
+package com.solnero.androidtxtocr.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solnero.androidtxtocr.R;
+import com.solnero.androidtxtocr.ui.BaseActivity;
+import com.solnero.androidtxtocr.ui.view.CustomTitleBar;
+import com.solnero.androidtxtocr.util.OCRHistory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 识别结果：显示每张图片及其文字，存入识别历史并发送更新广播
+ */
+public class ScanerResultActivity extends BaseActivity {
+
+    public static void startScanerResulteActivity(Context context, int type, ArrayList<String> results, ArrayList<String> imgPaths) {
+        Intent intent = new Intent(context, ScanerResultActivity.class);
+        intent.putStringArrayListExtra("results", results);
+        intent.putStringArrayListExtra("imgPaths", imgPaths);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.activity_scaner_result);
+    }
+
+    @Override
+    protected void initView() {
+        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_result);
+        titleBar.setTitle("识别结果");
+        titleBar.setNegativeListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        ArrayList<String> results = getIntent().getStringArrayListExtra("results");
+        ArrayList<String> imgPaths = getIntent().getStringArrayListExtra("imgPaths");
+        List<Map<String, String>> items = new ArrayList<>();
+        for (int i = 0; i < results.size(); i++) {
+            items.add(OCRHistory.item(imgPaths.get(i), results.get(i)));
+            OCRHistory.save(this, imgPaths.get(i), results.get(i));
+        }
+        ((ListView) findViewById(R.id.lv_result)).setAdapter(OCRHistory.adapter(this, items));
+        sendBroadcast(new Intent("com.hundun.ocr.update.action"));
+    }
+
+    @Override
+    protected String getPackName() {
+        return "识别结果";
+    }
+}
