@@ -2,7 +2,6 @@ package com.solnero.androidtxtocr.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.solnero.androidtxtocr.R;
@@ -23,14 +22,7 @@ public class AboutUSActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_about);
-        titleBar.setTitle("关于我们");
-        titleBar.setNegativeListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ((CustomTitleBar) findViewById(R.id.titleBar_about)).setTitle("关于我们");
     }
 
     @Override

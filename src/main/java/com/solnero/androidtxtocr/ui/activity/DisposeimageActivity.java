@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.solnero.androidtxtocr.R;
@@ -55,14 +54,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
 
     @Override
     protected void initView() {
-        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_dispose);
-        titleBar.setTitle("图片识别");
-        titleBar.setNegativeListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ((CustomTitleBar) findViewById(R.id.titleBar_dispose)).setTitle("图片识别");
         txtDispose = (TextView) findViewById(R.id.txt_dispose);
     }
 

@@ -39,14 +39,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_login);
-        titleBar.setTitle("登录");
-        titleBar.setNegativeListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ((CustomTitleBar) findViewById(R.id.titleBar_login)).setTitle("登录");
         etPhone = (EditText) findViewById(R.id.et_phone);
         etImgCode = (EditText) findViewById(R.id.et_img_code);
         etVerificationCode = (EditText) findViewById(R.id.et_verification_code);

@@ -2,7 +2,6 @@ package com.solnero.androidtxtocr.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.solnero.androidtxtocr.R;
@@ -33,14 +32,7 @@ public class ScanerResultActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_result);
-        titleBar.setTitle("识别结果");
-        titleBar.setNegativeListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ((CustomTitleBar) findViewById(R.id.titleBar_result)).setTitle("识别结果");
     }
 
     @Override

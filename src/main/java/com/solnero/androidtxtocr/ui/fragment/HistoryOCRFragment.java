@@ -16,11 +16,7 @@ public class HistoryOCRFragment extends Fragment {
     private ListView listView;
 
     public static HistoryOCRFragment newInstance(String title) {
-        HistoryOCRFragment fragment = new HistoryOCRFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new HistoryOCRFragment();
     }
 
     @Override

@@ -14,11 +14,7 @@ import com.solnero.androidtxtocr.ui.activity.SelectimageActivity;
 public class ImageOCRFragment extends Fragment implements View.OnClickListener {
 
     public static ImageOCRFragment newInstance(String title) {
-        ImageOCRFragment fragment = new ImageOCRFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new ImageOCRFragment();
     }
 
     @Override
