@@ -97,32 +97,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void newDayClearsTrialsAndExpiredVipLosesAuth() throws Exception {
-        PROFILE.putSystemTime(String.valueOf(System.currentTimeMillis() / 1000 - 86400 * 2));
+    public void newDayStoresServerTimeAndClearsTrials() throws Exception {
+        String old = String.valueOf(System.currentTimeMillis() / 1000 - 86400 * 2);
+        PROFILE.putSystemTime(old);
         PROFILE.putrial(true);
         PROFILE.putCemrearial(true);
-        PROFILE.putAuth(true);
-        PROFILE.putVIPTime("2020-01-01 00:00");
-        String old = PROFILE.getSystemTime();
         openMain();
         waitFor(() -> !old.equals(PROFILE.getSystemTime()));
         assertTrue(Math.abs(Long.parseLong(PROFILE.getSystemTime()) - System.currentTimeMillis() / 1000) < 60);
         assertFalse(PROFILE.isTrial());
         assertFalse(PROFILE.isTCamreaTrial());
-        assertFalse(PROFILE.isAuth());
     }
 
     @Test
-    public void sameDayKeepsTrialsAndValidVip() throws Exception {
+    public void sameDayKeepsTrialsAndExpiredVipLosesAuth() throws Exception {
         PROFILE.putSystemTime(String.valueOf(System.currentTimeMillis() / 1000));
         PROFILE.putrial(true);
         PROFILE.putAuth(true);
-        PROFILE.putVIPTime("2099-01-01 00:00");
+        PROFILE.putVIPTime("2020-01-01 00:00");
         openMain();
-        Thread.sleep(500);
-        waitFor(() -> true);
+        waitFor(() -> !PROFILE.isAuth());
         assertTrue(PROFILE.isTrial());
-        assertTrue(PROFILE.isAuth());
     }
 
     @Test

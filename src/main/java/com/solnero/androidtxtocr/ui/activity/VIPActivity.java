@@ -314,9 +314,8 @@ public class VIPActivity extends BaseActivity implements CheckOderId.OrderIdCall
 
     @Override
     public void orderIdComplete(String msg, String url) {
-        if (TextUtils.isEmpty(orderInfo.getOrderId())) {
-            orderInfo.setOrderId(msg);
-        }
+        // 微信每次支付都新建订单，支付页用的是新订单，查询支付状态也要用它
+        orderInfo.setOrderId(msg);
         if (TextUtils.isEmpty(orderInfo.getOrderId()) || payWayIndex != 2)
             pay();
         else {
