@@ -12,7 +12,6 @@ import android.widget.*;
 
 import com.solnero.androidtxtocr.constants.PROFILE;
 import com.solnero.androidtxtocr.ui.activity.*;
-import com.solnero.androidtxtocr.util.OCRHistory;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -125,9 +124,10 @@ public class OcrTest extends AppTestBase {
         takePhoto(camera, HELLO);
         click(camera, R.id.btn_sure_camrea);
         assertEquals(HELLO + ";", resultTexts(camera));
-        assertEquals(HELLO, OCRHistory.list(main).get(0).get("text"));
         waitFor(camera::isFinishing);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.mainPager)).getCurrentItem());
+        ListAdapter history = ((ListView) main.findViewById(R.id.lv_history)).getAdapter();
+        assertEquals(HELLO, ((Map) history.getItem(0)).get("text"));
     }
 
     @Test

@@ -108,8 +108,12 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void titleBackClosesWhileBackAsksFirst() {
+    public void serviceLinksAndTitleBackClosesWhileBackAsksFirst() {
         activity = payResult();
+        click(R.id.tv_right);
+        assertTrue(dialog().isShowing());
+        click(R.id.tv_service_weichat);
+        assertEquals("tel:4000000000", shadowOf(activity).getNextStartedActivity().getDataString());
         click(R.id.iv_back);
         assertTrue(activity.isFinishing());
         activity = payResult();
