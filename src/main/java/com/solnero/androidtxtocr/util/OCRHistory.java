@@ -57,8 +57,9 @@ public class OCRHistory extends SQLiteOpenHelper {
              Cursor cursor = helper.getReadableDatabase().query("history", new String[]{"path", "text", "time"},
                      null, null, null, null, "_id DESC")) {
             while (cursor.moveToNext()) {
-                items.add(item(cursor.getString(0), cursor.getString(1)));
-                items.get(items.size() - 1).put("time", format.format(new Date(cursor.getLong(2))));
+                Map<String, String> item = item(cursor.getString(0), cursor.getString(1));
+                item.put("time", format.format(new Date(cursor.getLong(2))));
+                items.add(item);
             }
         }
         return items;
