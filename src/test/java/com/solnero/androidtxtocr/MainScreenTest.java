@@ -19,6 +19,8 @@ import com.solnero.androidtxtocr.ui.activity.MainActivityNew;
 import com.solnero.androidtxtocr.ui.activity.VIPActivity;
 import com.solnero.androidtxtocr.ui.activity.WelcomeActivity;
 
+import backend.BackendServer;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -121,6 +123,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void startWithoutServerKeepsTimeAndTrials() throws Exception {
+        String today = String.valueOf(System.currentTimeMillis() / 1000);
+        PROFILE.putSystemTime(today);
+        PROFILE.putrial(true);
+        PROFILE.putCemrearial(true);
+        server.stop();
+        try {
+            openMain();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server = BackendServer.start(8765);
+        }
+        assertEquals(today, PROFILE.getSystemTime());
+        assertTrue(PROFILE.isTrial());
+        assertTrue(PROFILE.isTCamreaTrial());
+    }
+
+    @Test
     public void menuShowsAccountStateAndLogoutClearsIt() {
         openMain();
         assertEquals("登录", text(R.id.my_loginName));
@@ -144,6 +167,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(PROFILE.isAuth());
         assertEquals("登录", text(R.id.my_loginName));
         assertEquals(View.GONE, main.findViewById(R.id.loginOut).getVisibility());
+        assertEquals("", text(R.id.txt_viprenewal));
     }
 
     @Test

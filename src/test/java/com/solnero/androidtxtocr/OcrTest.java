@@ -2,8 +2,10 @@ package com.solnero.androidtxtocr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.*;
 import android.net.*;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +25,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,9 +91,14 @@ public class OcrTest extends AppTestBase {
         return grid;
     }
 
-    private static String resultTexts(Activity from) throws Exception {
+    private ActivityController<ScanerResultActivity> result;
+
+    private String resultTexts(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        ListAdapter items = ((ListView) next(from, ScanerResultActivity.class).findViewById(R.id.lv_result)).getAdapter();
+        Intent shown = shadowOf(from).getNextStartedActivity();
+        assertEquals(ScanerResultActivity.class.getName(), shown.getComponent().getClassName());
+        result = Robolectric.buildActivity(ScanerResultActivity.class, shown).setup();
+        ListAdapter items = ((ListView) result.get().findViewById(R.id.lv_result)).getAdapter();
         String texts = "";
         for (int i = 0; i < items.getCount(); i++) {
             texts += ((Map) items.getItem(i)).get("text") + ";";
@@ -128,6 +136,10 @@ public class OcrTest extends AppTestBase {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.mainPager)).getCurrentItem());
         ListAdapter history = ((ListView) main.findViewById(R.id.lv_history)).getAdapter();
         assertEquals(HELLO, ((Map) history.getItem(0)).get("text"));
+        // turning the device recreates the result screen
+        result.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) main.findViewById(R.id.lv_history)).getAdapter().getCount());
     }
 
     @Test
@@ -147,6 +159,12 @@ public class OcrTest extends AppTestBase {
     @Test
     public void oneCameraTrialADay() throws Exception {
         Activity camera = open(ScanCamreaActivity.class);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(camera, R.id.btn_sure_camrea);
+        tipCancelButton().performClick();
+        waitForToast("请先拍照");
+        assertFalse(PROFILE.isTCamreaTrial());
+        click(camera, R.id.txt_remake_camrea);
         takePhoto(camera, HELLO);
         click(camera, R.id.btn_sure_camrea);
         assertEquals("免费试用", tipCancelButton().getText());
@@ -180,6 +198,9 @@ public class OcrTest extends AppTestBase {
     public void cameraFailures() throws Exception {
         PROFILE.putAuth(true);
         Activity camera = open(ScanCamreaActivity.class);
+        // ACTION_IMAGE_CAPTURE throws SecurityException in an app that declares CAMERA without holding it
+        String[] declared = camera.getPackageManager().getPackageInfo(camera.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertEquals("[android.permission.INTERNET, android.permission.ACCESS_NETWORK_STATE, android.permission.READ_PHONE_STATE, android.permission.WRITE_EXTERNAL_STORAGE]", Arrays.toString(declared));
         takePhoto(camera, "");
         waitForToast("拍照失败，请重试");
         click(camera, R.id.btn_sure_camrea);

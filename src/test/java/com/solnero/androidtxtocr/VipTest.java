@@ -63,7 +63,7 @@ public class VipTest extends AppTestBase {
     }
 
     private void assertPaid(int months) throws Exception {
-        String expiry = String.format("%tF %<tR", Instant.ofEpochSecond(SERVER_TIME).atZone(ZoneId.systemDefault()).plusMonths(months));
+        String expiry = String.format("%tF %<tR", Instant.ofEpochSecond(Long.parseLong(PROFILE.getSystemTime())).atZone(ZoneId.systemDefault()).plusMonths(months));
         waitFor(() -> expiry.equals(PROFILE.getVIPTime()));
         assertTrue(PROFILE.isAuth());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -98,6 +98,21 @@ public class VipTest extends AppTestBase {
         tap(payButton);
         waitFor(() -> ShadowToast.showedToast("支付失败"));
         assertFalse(PROFILE.isAuth());
+    }
+
+    @Test
+    public void vipBoughtAfterExpiryCountsFromServerTime() throws Exception {
+        PayTask.answerPaidForTest(true);
+        logIn();
+        PROFILE.putAuth(true);
+        PROFILE.putVIPTime("2020-01-01 00:00");
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        waitFor(() -> !PROFILE.isAuth());
+        main.findViewById(open_vip).performClick();
+        vip = next(main, VIPActivity.class);
+        tap(setOutView3);
+        tap(payButton);
+        assertPaid(1);
     }
 
     @Test

@@ -87,6 +87,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             txtVipRenewal.setText("(VIP到期：" + PROFILE.getVIPTime() + ")");
         } else {
             txtOpenVip.setText("开通VIP");
+            txtVipRenewal.setText("");
         }
     }
     private void openOrNoVip() {
@@ -311,6 +312,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             case 10001:
                 String mString = (String) msg.obj;
                 String insertTine = parseSystemTime(mString);
+                if (TextUtils.isEmpty(insertTine)) {
+                    break;//没有服务器时间：不更新，不重置试用
+                }
                 String oldSystemTime = PROFILE.getSystemTime();
                 // An empty stored time means no server time was ever saved, so the first response
                 // is stored as-is and both trial flags start cleared.
@@ -335,6 +339,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                 boolean b = DateUtils.dueToVIPTime(DateUtils.getStrDateTime(PROFILE.getSystemTime() + "000"), PROFILE.getVIPTime());
                 if (b) {//vip已到期
                     PROFILE.putAuth(false);//关闭vip
+                    PROFILE.putVIPTime("");//再次购买从服务器当前时间算起
                 }
                 break;
 
@@ -346,7 +351,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     /**
      * Returns the "msg" field of the JSON reply, or null if the body cannot be parsed; the caller
-     * stores that value without checking.
+     * then leaves the stored time and trials as they are.
      */
     private String parseSystemTime(String msg) {
         String code = null;

@@ -223,6 +223,9 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
 
                 if (FileUtils.getFileSize(ocrImagePath) > 0){
 
+                    if (!PROFILE.isAuth()) {
+                        PROFILE.putCemrearial(true);
+                    }
                     dialog = ProgressDialog.show(this, "提示", "数据正在校验，请稍后...");
                     uploadImageCheckParams();
                 }else{
@@ -584,8 +587,8 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 }else{
 
-                    // Declining on view index 3 uses today's camera trial, then runs the scan.
-                    PROFILE.putCemrearial(true);
+                    // Declining on view index 3 runs the scan; startScan uses today's camera trial
+                    // once the photo is sent.
                     startScan();
                 }
                 dialog.dismiss();

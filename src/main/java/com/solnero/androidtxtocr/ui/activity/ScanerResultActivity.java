@@ -2,6 +2,7 @@ package com.solnero.androidtxtocr.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.solnero.androidtxtocr.R;
@@ -18,11 +19,20 @@ import java.util.Map;
  */
 public class ScanerResultActivity extends BaseActivity {
 
+    /** 旋转等重建时结果已保存过 */
+    private boolean restored;
+
     public static void startScanerResulteActivity(Context context, int type, ArrayList<String> results, ArrayList<String> imgPaths) {
         Intent intent = new Intent(context, ScanerResultActivity.class);
         intent.putStringArrayListExtra("results", results);
         intent.putStringArrayListExtra("imgPaths", imgPaths);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -42,10 +52,14 @@ public class ScanerResultActivity extends BaseActivity {
         List<Map<String, String>> items = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
             items.add(OCRHistory.item(imgPaths.get(i), results.get(i)));
-            OCRHistory.save(this, imgPaths.get(i), results.get(i));
+            if (!restored) {
+                OCRHistory.save(this, imgPaths.get(i), results.get(i));
+            }
         }
         ((ListView) findViewById(R.id.lv_result)).setAdapter(OCRHistory.adapter(this, items));
-        sendBroadcast(new Intent("com.hundun.ocr.update.action"));
+        if (!restored) {
+            sendBroadcast(new Intent("com.hundun.ocr.update.action"));
+        }
     }
 
     @Override
