@@ -15,7 +15,6 @@ public class PayTask {
     public static void answerPaidForTest(boolean paid) { answerPaid = paid; }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-        if (orderInfo == null || orderInfo.isEmpty()) return answer("4000", "订单参数错误", "");
         if (answerPaid) return answer("9000", "支付成功", orderInfo);
         return answer("6001", "用户中途取消", "");
     }

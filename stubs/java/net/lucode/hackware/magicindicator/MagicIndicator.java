@@ -12,7 +12,6 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 public class MagicIndicator extends FrameLayout implements ViewPager.OnPageChangeListener {
     private IPagerNavigator navigator;
 
-    public MagicIndicator(Context context) { super(context); }
     public MagicIndicator(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setNavigator(IPagerNavigator navigator) {

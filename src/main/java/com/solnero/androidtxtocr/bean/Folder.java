@@ -4,11 +4,9 @@ import java.util.ArrayList;
 
 public class Folder {
 
-    private final String name;
     private final ArrayList<Image> images;
 
-    public Folder(String name, ArrayList<Image> images) {
-        this.name = name;
+    public Folder(ArrayList<Image> images) {
         this.images = images;
     }
 

@@ -103,12 +103,9 @@ public class NetWorks {
         });
     }
 
-    public static Observable<ResponseBody> imageProgress(ImageDoListenerBean bean) {
-        return getApi().imageProgress(bean.getLimituse(), bean.getLoginkey(), bean.getPhonenumber(), bean.getTasktag());
-    }
-
     /** 查询识别进度 */
     public static void imageProgressPost(ImageDoListenerBean bean, Observer<ResponseBody> observer) {
-        schedule(imageProgress(bean)).subscribe(observer);
+        schedule(getApi().imageProgress(bean.getLimituse(), bean.getLoginkey(), bean.getPhonenumber(), bean.getTasktag()))
+                .subscribe(observer);
     }
 }

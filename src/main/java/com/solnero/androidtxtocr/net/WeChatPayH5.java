@@ -28,7 +28,7 @@ public class WeChatPayH5 {
             public void accept(JSONObject json) {
                 String status = JsonUtils.getJsonValue(json, "status");
                 if ("paid".equals(status)) {
-                    callBack.CheckStatusComplete(new CheckPayStatusResponse(JsonUtils.getJsonValue(json, "orderid"), status));
+                    callBack.CheckStatusComplete(new CheckPayStatusResponse());
                 } else {
                     callBack.CheckStatusFailthInfo(JsonUtils.getJsonValue(json, "message"));
                 }

@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 
 import com.solnero.androidtxtocr.bean.Folder;
 import com.solnero.androidtxtocr.bean.Image;
+import com.solnero.androidtxtocr.net.ThreadPoolWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class ImageModel {
      * 在子线程读取设备里的图片，新的在前；第一个文件夹为全部图片
      */
     public static void loadImageForSDCard(final Context context, final DataCallback callback) {
-        new Thread(new Runnable() {
+        ThreadPoolWrapper.getInstance().excuseThread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Image> images = new ArrayList<>();
@@ -37,9 +38,9 @@ public class ImageModel {
                     cursor.close();
                 }
                 ArrayList<Folder> folders = new ArrayList<>();
-                folders.add(new Folder("全部图片", images));
+                folders.add(new Folder(images));
                 callback.onSuccess(folders);
             }
-        }).start();
+        });
     }
 }

@@ -13,16 +13,13 @@ import com.bumptech.glide.Glide;
 import com.solnero.androidtxtocr.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
- * 识别历史：每条为图片路径、识别文字和时间
+ * 识别历史：每条为图片路径和识别文字
  */
 public class OCRHistory extends SQLiteOpenHelper {
 
@@ -32,7 +29,7 @@ public class OCRHistory extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, text TEXT, time INTEGER)");
+        db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, text TEXT)");
     }
 
     @Override
@@ -43,7 +40,6 @@ public class OCRHistory extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("path", path);
         values.put("text", text);
-        values.put("time", System.currentTimeMillis());
         try (OCRHistory helper = new OCRHistory(context)) {
             helper.getWritableDatabase().insert("history", null, values);
         }
@@ -52,14 +48,11 @@ public class OCRHistory extends SQLiteOpenHelper {
     /** 全部记录，新的在前 */
     public static List<Map<String, String>> list(Context context) {
         List<Map<String, String>> items = new ArrayList<>();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         try (OCRHistory helper = new OCRHistory(context);
-             Cursor cursor = helper.getReadableDatabase().query("history", new String[]{"path", "text", "time"},
+             Cursor cursor = helper.getReadableDatabase().query("history", new String[]{"path", "text"},
                      null, null, null, null, "_id DESC")) {
             while (cursor.moveToNext()) {
-                Map<String, String> item = item(cursor.getString(0), cursor.getString(1));
-                item.put("time", format.format(new Date(cursor.getLong(2))));
-                items.add(item);
+                items.add(item(cursor.getString(0), cursor.getString(1)));
             }
         }
         return items;
@@ -72,10 +65,10 @@ public class OCRHistory extends SQLiteOpenHelper {
         return item;
     }
 
-    /** 列表每行显示时间、图片和文字 */
+    /** 列表每行显示图片和文字 */
     public static SimpleAdapter adapter(Context context, List<Map<String, String>> items) {
         SimpleAdapter adapter = new SimpleAdapter(context, items, R.layout.item_ocr_result,
-                new String[]{"time", "path", "text"}, new int[]{R.id.txt_item_time, R.id.img_item, R.id.txt_item_text});
+                new String[]{"path", "text"}, new int[]{R.id.img_item, R.id.txt_item_text});
         adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Object data, String text) {

@@ -20,10 +20,13 @@ import com.solnero.androidtxtocr.util.FileUtils;
 import com.solnero.androidtxtocr.util.JsonUtils;
 import com.solnero.androidtxtocr.util.ParamsFactory;
 
-import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -136,9 +139,20 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
         doListenerBean.setLoginkey("");
         doListenerBean.setPhonenumber("");
         doListenerBean.setTasktag(tasktag);
-        NetWorks.json(NetWorks.imageProgress(doListenerBean)).subscribe(new Consumer<JSONObject>() {
+        NetWorks.imageProgressPost(doListenerBean, new Observer<ResponseBody>() {
             @Override
-            public void accept(JSONObject json) {
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ResponseBody body) {
+                JSONObject json;
+                try {
+                    json = new JSONObject(body.string());
+                } catch (Exception e) {
+                    fail("请求失败");
+                    return;
+                }
                 String message = JsonUtils.getJsonValue(json, "message");
                 String txtconent = JsonUtils.getJsonValue(json, "txtconent");
                 if ("正在处理".equals(message) || "未处理".equals(message)) {
@@ -155,10 +169,14 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
                     disposeNext();
                 }
             }
-        }, new Consumer<Throwable>() {
+
             @Override
-            public void accept(Throwable e) {
+            public void onError(Throwable e) {
                 fail("请求失败");
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }

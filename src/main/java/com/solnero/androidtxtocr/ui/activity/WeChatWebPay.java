@@ -1,6 +1,5 @@
 package com.solnero.androidtxtocr.ui.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -30,11 +29,7 @@ public class WeChatWebPay extends BaseActivity {
                 if (!url.startsWith("weixin://")) {
                     return false;
                 }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    showToast("尚未安装微信！");
-                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
         });

@@ -23,7 +23,6 @@ public class HistoryOCRFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_ocr, container, false);
         listView = view.findViewById(R.id.lv_history);
-        listView.setEmptyView(view.findViewById(R.id.txt_history_empty));
         return view;
     }
 
