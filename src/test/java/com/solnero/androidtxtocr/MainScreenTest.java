@@ -213,5 +213,8 @@ public class MainScreenTest extends AppTestBase {
         click(R.id.open_history);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.mainPager)).getCurrentItem());
         assertFalse(((SuperSlidingPaneLayout) main.findViewById(R.id.superSlidingPaneLayout)).isOpen());
+        main = controller.recreate().get();
+        click(R.id.menuButton);
+        click(R.id.open_history);
     }
 }

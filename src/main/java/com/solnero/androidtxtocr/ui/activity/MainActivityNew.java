@@ -480,9 +480,18 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the instances built in initDatas, so historyOCRFragment is the same object
-            // the pager shows.
+            // Returns the instances built in initDatas; after a recreation the pager restores its
+            // own instead, and instantiateItem points historyOCRFragment at the one it shows.
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
+                historyOCRFragment = (HistoryOCRFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -142,6 +142,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
         clearErrorTip();
         if (PROFILE.isBandMobile()) {
             finish();
+            return;
         }
         phoneNumStr = phoneNum.getText().toString().trim();
         String img_code = etImgCode.getText().toString().trim();
@@ -269,13 +270,13 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
             } else if (!TextUtils.equals(img_code, imgVerificationCode)) {
                 showErrorTip("图片验证码错误");
             } else {
-                // Starts the resend countdown, whose ticks reach onTimerCounting and
-                // onTimerFinished.
-                Intent intent = new Intent(this, CountTimerService.class);
-                startService(intent);
                 if (!NetUtils.isNetworkAvailable(this)) {
                     showErrorTip("网络错误，请检查网络！");
                 } else {
+                    // Starts the resend countdown, whose ticks reach onTimerCounting and
+                    // onTimerFinished.
+                    Intent intent = new Intent(this, CountTimerService.class);
+                    startService(intent);
                     doGetVerificationCodeRequest(phoneNumStr, "OCR图片文字识别", "314", img_code);
                 }
             }

@@ -167,6 +167,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                         .into(imgCamrea);
             } else {
 
+                ocrImagePath = tempCatchPath;
                 Toast.makeText(this, "拍照失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
@@ -317,6 +318,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                     delWithCheckAction(res);
                     reader.close();
                 } catch (Exception e) {
+                    dissProDialog();
                     e.printStackTrace();
                 }
             }

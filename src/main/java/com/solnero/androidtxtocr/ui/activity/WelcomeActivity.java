@@ -8,12 +8,14 @@ import com.solnero.androidtxtocr.util.StrUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 public class WelcomeActivity extends BaseActivity {
 
+    private Disposable disposable;
 
     @Override
     protected void initData() {
@@ -38,12 +40,18 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     protected void delayTurnOn() {
-        Observable.just(1).delay(3, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        disposable = Observable.just(1).delay(3, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 onActivityFinish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 
     private void onActivityFinish() {
