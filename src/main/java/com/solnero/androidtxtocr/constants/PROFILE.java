@@ -101,7 +101,7 @@ public class PROFILE {
         put(MOBILE, mobile);
     }
 
-    public static boolean isBandMobile() {
+    public static boolean isBindMobile() {
         return sp().getBoolean(BIND_MOBILE, false);
     }
 

@@ -102,7 +102,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("手机号绑定成功", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertTrue(PROFILE.isBandMobile());
+        assertTrue(PROFILE.isBindMobile());
         assertEquals(phone, PROFILE.getLoginMobileNumber());
         assertTrue(activity.isFinishing());
     }

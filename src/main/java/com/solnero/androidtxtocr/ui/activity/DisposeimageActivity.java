@@ -77,7 +77,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
         if (index >= paths.size()) {
             dialog.dismiss();
             if (!results.isEmpty()) {
-                ScanerResultActivity.startScanerResulteActivity(this, 17, results, imgPaths);
+                ScanerResultActivity.startScanerResultActivity(this, 17, results, imgPaths);
             }
             finish();
             return;

@@ -137,7 +137,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     protected void initView() {
         // The receiver is registered before the views exist. Its handler reads menuDrawable,
         // historyOCRFragment and mainPager, which initByID sets.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initByID();
     }
 
@@ -203,7 +203,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         // indicator both read.
         initDatas();
         initViewPager();
-        initMagicIndicator3();
+        initMagicIndicator();
     }
 
 
@@ -262,7 +262,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
             case R.id.loginOut:
                 // The logout dialog is shown only while logged in.
                 if(PROFILE.isLogin()){
-                    IDialog.showWaringDialog(this, "确定退出?", null,new IDialog.onNegativeListener() {
+                    IDialog.showWarningDialog(this, "确定退出?", null,new IDialog.onNegativeListener() {
                         @Override
                         public void onNegative(AlertDialog dialog) {
                             // Clears the profile and the login flag, then redraws the same views
@@ -311,15 +311,15 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         switch (msg.what) {
             case 10001:
                 String mString = (String) msg.obj;
-                String insertTine = parseSystemTime(mString);
-                if (TextUtils.isEmpty(insertTine)) {
+                String insertTime = parseSystemTime(mString);
+                if (TextUtils.isEmpty(insertTime)) {
                     break;//没有服务器时间：不更新，不重置试用
                 }
                 String oldSystemTime = PROFILE.getSystemTime();
                 // An empty stored time means no server time was ever saved, so the first response
                 // is stored as-is and both trial flags start cleared.
                 if (TextUtils.isEmpty(oldSystemTime)) {
-                    PROFILE.putSystemTime(insertTine);//更新最新系统时间
+                    PROFILE.putSystemTime(insertTime);//更新最新系统时间
 
                     PROFILE.putrial(false);//更新重新开启试用功能
                     PROFILE.putCemrearial(false);//清除我们记录使用情况数据,（重新记录数据）
@@ -328,9 +328,9 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
                     // "1500000000" becomes "1500000000000". The trial flags are reset only when
                     // the server time falls on a different day from the stored one, so they reset
                     // at most once per day change.
-                    boolean isEquals = DateUtils.isSameDay(DateUtils.getStrDateTime(oldSystemTime + "000"), DateUtils.getStrDateTime(insertTine + "000"));
+                    boolean isEquals = DateUtils.isSameDay(DateUtils.getStrDateTime(oldSystemTime + "000"), DateUtils.getStrDateTime(insertTime + "000"));
                     if (!isEquals) {
-                        PROFILE.putSystemTime(insertTine);//更新最新系统时间
+                        PROFILE.putSystemTime(insertTime);//更新最新系统时间
                         PROFILE.putrial(false);//更新
                         PROFILE.putCemrearial(false);
                     }
@@ -376,7 +376,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     /**
      * 注册广播接收者
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.hundun.ocr.update.action");
         // 注册广播
@@ -392,10 +392,10 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The action string must match both the filter in registerBoradcastReceiver and the
+            // The action string must match both the filter in registerBroadcastReceiver and the
             // one used by the sender.
             if ("com.hundun.ocr.update.action".equals(action)) {
-                mHadler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(0);
             }
         }
     };
@@ -404,7 +404,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     /**
      * 通过更新广播动态更新fragment的内容
      */
-    private Handler mHadler = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
@@ -421,7 +421,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     private List<String> tabs;
 
-    private void initMagicIndicator3() {
+    private void initMagicIndicator() {
 
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator3);
         magicIndicator.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

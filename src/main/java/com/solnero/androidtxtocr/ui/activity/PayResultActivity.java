@@ -35,7 +35,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
 
     private String whereFrom;
     private View warmTipView;//温馨提示
-    private View comfrimButton;//确定按钮
+    private View confirmButton;//确定按钮
     private TextView feeBackView;//右上角按钮
     private View iv_back;//返回按钮
     private TextView title;//界面标题
@@ -62,11 +62,11 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     @Override
     protected void initView() {
         initViews();
-        initLinsteners();
+        initListeners();
         initDatas();
         // Must stay paired with the unregister in onDestroy. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     @Override
     protected String getPackName() {
         // This mirrors the title choice in initDatas; change both together.
-        if (!PROFILE.isBandMobile()) {
+        if (!PROFILE.isBindMobile()) {
             return "绑定手机号";
         } else {
             return "支付完成";
@@ -95,7 +95,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
         iv_back = titleBar.findViewById(R.id.iv_back);
         feeBackView = titleBar.findViewById(R.id.tv_right);
         warmTipView = this.findViewById(R.id.warmTipView);
-        comfrimButton = this.findViewById(R.id.comfrimButton);
+        confirmButton = this.findViewById(R.id.comfrimButton);
         title = (TextView) findViewById(R.id.title);
         warmTip = (TextView) findViewById(R.id.warmTip);
         payValue = (TextView) findViewById(R.id.payValue);
@@ -107,17 +107,17 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
         etVerificationCode = (EditText) findViewById(R.id.et_verification_code);
         View limobile = findViewById(R.id.ll_band_mobile);
         // Bound users never see the bind form.
-        if (PROFILE.isBandMobile()) {
+        if (PROFILE.isBindMobile()) {
             limobile.setVisibility(View.GONE);
         }
     }
 
-    private void initLinsteners() {
+    private void initListeners() {
         iv_back.setOnClickListener(this);
         feeBackView.setVisibility(View.VISIBLE);
         feeBackView.setText("在线客服");
         feeBackView.setOnClickListener(this);
-        comfrimButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
         tvServiceWeichat.setOnClickListener(this);
         btnGetVerificationCode.setOnClickListener(this);
         ivImgCode.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     private void initDatas() {
         whereFrom = this.getIntent().getStringExtra("whereFrom");
         warmTipView.setVisibility(View.GONE);
-        if (!PROFILE.isBandMobile()) {
+        if (!PROFILE.isBindMobile()) {
             titleBar.setTitle("绑定手机号");
         } else {
             titleBar.setTitle("支付完成");
@@ -138,9 +138,9 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     /**
      * 绑定手机号确认按钮
      */
-    private void bindMobileConfrim() {
+    private void bindMobileConfirm() {
         clearErrorTip();
-        if (PROFILE.isBandMobile()) {
+        if (PROFILE.isBindMobile()) {
             finish();
             return;
         }
@@ -187,7 +187,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
                 break;
             case R.id.comfrimButton://确定按钮
                 if (StrUtil.isNotFastClick()) {
-                    bindMobileConfrim();
+                    bindMobileConfirm();
                 }
                 break;
             case R.id.iv_img_code://图片验证码
@@ -210,7 +210,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     /**
      * 提示用户手机号绑定成功
      */
-    private void showComfrimDialog() {
+    private void showConfirmDialog() {
         new IDialog.Builder(this).setMsg("手机号绑定成功").setNegativeButton("确定", new IDialog.onNegativeListener() {
             @Override
             public void onNegative(AlertDialog alertDialog) {
@@ -227,7 +227,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     public void onBackPressed() {
         // Back asks for confirmation, while the title bar's back button closes the screen without
         // asking.
-        IDialog.showWaringDialog(this, "确定退出绑定操作?", null, new IDialog.onNegativeListener() {
+        IDialog.showWarningDialog(this, "确定退出绑定操作?", null, new IDialog.onNegativeListener() {
             @Override
             public void onNegative(AlertDialog alertDialog) {
                 alertDialog.dismiss();
@@ -242,9 +242,9 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     private void checkPermissionAndGetVerificationCode() {
         requestPermission(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean isGranded) throws Exception {
+            public void accept(Boolean isGranted) throws Exception {
                 // If READ_PHONE_STATE is denied, no SMS code is requested.
-                if (isGranded) {
+                if (isGranted) {
                     getVerificationCode();
                 } else {
                     snackShow(R.string.permission_read_phone_state);
@@ -362,17 +362,17 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    public void verStatus(String b) {
+    public void verStatus(String status) {
         closeProgressDialog();
         // The result strings are matched exactly, and any value other than the three handled here,
         // including null, is reported as a failed bind.
-        if ("短信验证码错误".equals(b))
+        if ("短信验证码错误".equals(status))
             showToast(getResources().getString(R.string.verification_code_format_error));
-        else if ("existed".equals(b)) {
+        else if ("existed".equals(status)) {
             showToast("您已经绑定过了！");
             finish();
-        } else if ("success".equals(b)) {
-            showComfrimDialog();
+        } else if ("success".equals(status)) {
+            showConfirmDialog();
             warmTipView.setVisibility(View.GONE);
         } else
             showToast("绑定失败！");
@@ -395,7 +395,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
         super.onDestroy();
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.hundun.ocr.update.action");
         registerReceiver(mBroadcastReceiver, myIntentFilter);

@@ -59,9 +59,9 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
 
     // 拍照RequestCode
     public static final int TAKE_PHOTO = 10;
-    private ImageView imgCamrea;
+    private ImageView imgCamera;
     // 缓冲保存的相机拍照保存的路径
-    private String tempCatchPath;
+    private String tempCachePath;
     // 拍照保存的图片路径
     private String ocrImagePath;
     private ProgressDialog dialog;
@@ -81,7 +81,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initData() {
 
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        imgCamrea = (ImageView) findViewById(R.id.img_camrea);
+        imgCamera = (ImageView) findViewById(R.id.img_camrea);
         Button btDispose = (Button) findViewById(R.id.btn_sure_camrea);
         btDispose.setOnClickListener(this);
         TextView txtRemake = (TextView) findViewById(R.id.txt_remake_camrea);
@@ -129,7 +129,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         // is empty.
         if (!TextUtils.isEmpty(ocrImagePath)){
 
-            tempCatchPath = ocrImagePath;
+            tempCachePath = ocrImagePath;
         }
 
         // Each capture gets a new cache file named by the current millisecond time, so a retake
@@ -164,10 +164,10 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
             if (FileUtils.getFileSize(ocrImagePath) > 0) {
                 Glide.with(this)
                         .load(new File(ocrImagePath))
-                        .into(imgCamrea);
+                        .into(imgCamera);
             } else {
 
-                ocrImagePath = tempCatchPath;
+                ocrImagePath = tempCachePath;
                 Toast.makeText(this, "拍照失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
@@ -214,7 +214,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
 
             if (TextUtils.isEmpty(ocrImagePath)){
 
-                ocrImagePath = tempCatchPath;
+                ocrImagePath = tempCachePath;
             }
 
             if (TextUtils.isEmpty(ocrImagePath)){
@@ -315,7 +315,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                                 "\n");
                     }
                     String res = strBuf.toString();
-                    delWithCheckAction(res);
+                    dealWithCheckAction(res);
                     reader.close();
                 } catch (Exception e) {
                     dissProDialog();
@@ -329,7 +329,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
      * 轮巡状态结果
      * @param result
      */
-    private void delWithCheckAction(String result){
+    private void dealWithCheckAction(String result){
 
         try{
 
@@ -404,7 +404,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         imgPaths.clear();
         results.add(restStr);
         imgPaths.add(ocrImagePath);
-        ScanerResultActivity.startScanerResulteActivity(this, 17, results, imgPaths);
+        ScanerResultActivity.startScanerResultActivity(this, 17, results, imgPaths);
     }
 
     /**
@@ -496,7 +496,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
                 if (code == 10000){
                     // Every ProgressDialog.show replaces the single dialog field, so the previous
                     // one is dismissed first. Otherwise it could no longer be closed. This one
-                    // stays up across all polling rounds until delWithCheckAction reaches a final
+                    // stays up across all polling rounds until dealWithCheckAction reaches a final
                     // state.
                     dialog = ProgressDialog.show(this, "提示", "识别处理中...");
                     checkImageProgress();
@@ -531,7 +531,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
 
-        // registerBoradcastReceiver must have run in initData first, because unregistering a
+        // registerBroadcastReceiver must have run in initData first, because unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         unregisterBroadcastReceiver();
         super.onDestroy();
@@ -544,7 +544,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            // The action string must match the one added in registerBoradcastReceiver.
+            // The action string must match the one added in registerBroadcastReceiver.
             if ("com.hundun.ocr.update.action".equals(action)) {
 
                 finish();
@@ -552,7 +552,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    public void registerBoradcastReceiver(){
+    public void registerBroadcastReceiver(){
 
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.hundun.ocr.update.action");

@@ -22,7 +22,7 @@ public class ScanerResultActivity extends BaseActivity {
     /** 旋转等重建时结果已保存过 */
     private boolean restored;
 
-    public static void startScanerResulteActivity(Context context, int type, ArrayList<String> results, ArrayList<String> imgPaths) {
+    public static void startScanerResultActivity(Context context, int type, ArrayList<String> results, ArrayList<String> imgPaths) {
         Intent intent = new Intent(context, ScanerResultActivity.class);
         intent.putStringArrayListExtra("results", results);
         intent.putStringArrayListExtra("imgPaths", imgPaths);

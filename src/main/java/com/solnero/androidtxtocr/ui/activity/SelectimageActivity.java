@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Grid picker for images from external storage, three per row. Select-all is allowed only when the
- * grid holds at most macCount images. The chosen paths go to DisposeimageActivity.
+ * grid holds at most maxCount images. The chosen paths go to DisposeimageActivity.
  */
 public class SelectimageActivity extends BaseActivity implements View.OnClickListener, CommomTipDialogTwo.OnCloseListener {
 
@@ -41,7 +41,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
      * The cap is passed to the adapter and also gates select-all. With 4, a folder of 5 images
      * shows the limit dialog (viewIndex 1) instead of selecting.
      */
-    private int macCount = 4;
+    private int maxCount = 4;
 
     private Button sureButton;
     private Folder mFolder;
@@ -51,7 +51,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
 
         imageRv= (RecyclerView) findViewById(R.id.rv_image_select);
         imageRv.setLayoutManager(new GridLayoutManager(this,3));
-        mAdapter=new ImageAdapter(this,macCount);
+        mAdapter=new ImageAdapter(this,maxCount);
         imageRv.setAdapter(mAdapter);
         checkPermissionAndLoadImages();
         allCheck = (CheckBox) findViewById(R.id.cb_select);
@@ -77,7 +77,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only warn when checking; the reset to unchecked below must not show the dialog again
-                if(isChecked && mAdapter.getItemCount() > macCount){
+                if(isChecked && mAdapter.getItemCount() > maxCount){
                     new CommomTipDialogTwo(SelectimageActivity.this,R.style.dialog,SelectimageActivity.this).setViewIndex(1).show();
                     // Unchecking here re-enters this listener with isChecked false, so the else
                     // branch also resets the label to "全选" and clears the adapter's selection.
@@ -233,7 +233,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.hundun.ocr.update.action");
         // 注册广播

@@ -20,7 +20,7 @@ public class IDialog {
     }
 
     /** 确认对话框：取消关闭，确定回调 listener */
-    public static void showWaringDialog(Context context, String msg, String title, onNegativeListener listener) {
+    public static void showWarningDialog(Context context, String msg, String title, onNegativeListener listener) {
         new AlertDialog.Builder(context)
                 .setTitle(title == null ? "提示" : title)
                 .setMessage(msg)
