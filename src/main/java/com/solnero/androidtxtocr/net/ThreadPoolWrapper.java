@@ -34,17 +34,17 @@ public class ThreadPoolWrapper {
         return instance;
     }
 
-    public void excuseThread(Runnable runnable) {
+    public void executeThread(Runnable runnable) {
         pool.execute(runnable);
     }
 
     /** 服务器时间 */
-    public void excuseGetTimeUrl(Handler.Callback callback, int what) {
+    public void executeGetTimeUrl(Handler.Callback callback, int what) {
         request(callback, what, new Request.Builder().url(NetWorks.BASE_URL + "time").build());
     }
 
     /** 申请识别任务 */
-    public void excuseImagewParamsAction(Handler.Callback callback, ImageParams params, int what) {
+    public void executeImageParamsAction(Handler.Callback callback, ImageParams params, int what) {
         FormBody body = new FormBody.Builder()
                 .add("filename", params.getFilename())
                 .add("filesize", params.getFilesize())
@@ -55,7 +55,7 @@ public class ThreadPoolWrapper {
     }
 
     /** 上传图片 */
-    public void excuseImagewAction(Handler.Callback callback, UploadImageParams params, int what) {
+    public void executeImageAction(Handler.Callback callback, UploadImageParams params, int what) {
         HttpUrl url = HttpUrl.get(NetWorks.BASE_URL + "ocr/upload").newBuilder()
                 .addQueryParameter("tasktag", params.getTasktag())
                 .addQueryParameter("tasktoken", params.getTasktoken())

@@ -59,7 +59,7 @@ public class AliPay {
     }
 
     private void payV2(final String orderStr) {
-        ThreadPoolWrapper.getInstance().excuseThread(new Runnable() {
+        ThreadPoolWrapper.getInstance().executeThread(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> result = new PayTask(activity).payV2(orderStr, true);

@@ -21,7 +21,7 @@ public class ImageModel {
      * 在子线程读取设备里的图片，新的在前；第一个文件夹为全部图片
      */
     public static void loadImageForSDCard(final Context context, final DataCallback callback) {
-        ThreadPoolWrapper.getInstance().excuseThread(new Runnable() {
+        ThreadPoolWrapper.getInstance().executeThread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Image> images = new ArrayList<>();

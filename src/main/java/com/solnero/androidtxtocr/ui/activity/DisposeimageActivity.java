@@ -94,7 +94,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
             }
             path = compressPath;
         }
-        ThreadPoolWrapper.getInstance().excuseImagewParamsAction(this, ParamsFactory.getImageParams(this, path), 100005);
+        ThreadPoolWrapper.getInstance().executeImageParamsAction(this, ParamsFactory.getImageParams(this, path), 100005);
     }
 
     /** 当前图片失败：提示后继续下一张 */
@@ -123,7 +123,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
                 uploadParams.setTasktag(tasktag);
                 uploadParams.setTasktoken(JsonUtils.getJsonValue(json, "tasktoken"));
                 uploadParams.setTimestamp(JsonUtils.getJsonValue(json, "timestamp"));
-                ThreadPoolWrapper.getInstance().excuseImagewAction(this, uploadParams, 100001);
+                ThreadPoolWrapper.getInstance().executeImageAction(this, uploadParams, 100001);
             } else {
                 checkImageProgress();
             }
@@ -156,7 +156,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
                 String message = JsonUtils.getJsonValue(json, "message");
                 String txtconent = JsonUtils.getJsonValue(json, "txtconent");
                 if ("正在处理".equals(message) || "未处理".equals(message)) {
-                    ThreadPoolWrapper.getInstance().excuseThread(new DelayTimerService(DisposeimageActivity.this, 100004));
+                    ThreadPoolWrapper.getInstance().executeThread(new DelayTimerService(DisposeimageActivity.this, 100004));
                 } else if ("处理失败".equals(message)) {
                     fail(message);
                 } else if (!"处理成功".equals(message) && !"部分成功".equals(message) && !"部分失败".equals(message)) {

@@ -130,7 +130,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData() {
         // The request id 10001 must match the case in handleMessage, which receives the reply.
-        ThreadPoolWrapper.getInstance().excuseGetTimeUrl(this, 10001);
+        ThreadPoolWrapper.getInstance().executeGetTimeUrl(this, 10001);
     }
 
     @Override

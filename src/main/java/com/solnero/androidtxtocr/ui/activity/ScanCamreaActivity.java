@@ -248,7 +248,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
             if (ParamsFactory.compressBitmap(ocrImagePath, 1024, compressPath)){
                 ocrImagePath = compressPath;
                 ImageParams imageParams = ParamsFactory.getImageParams(this, ocrImagePath);
-                ThreadPoolWrapper.getInstance().excuseImagewParamsAction(this, imageParams, 100005);
+                ThreadPoolWrapper.getInstance().executeImageParamsAction(this, imageParams, 100005);
             }else{
                 showToast("图片压缩失败");
                 dissProDialog();
@@ -256,7 +256,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         }else {
 
             ImageParams imageParams = ParamsFactory.getImageParams(this, ocrImagePath);
-            ThreadPoolWrapper.getInstance().excuseImagewParamsAction(this, imageParams, 100005);
+            ThreadPoolWrapper.getInstance().executeImageParamsAction(this, imageParams, 100005);
         }
     }
 
@@ -275,7 +275,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
         uploadParams.setTasktag(tasktag);
         uploadParams.setTasktoken(tasktoken);
         uploadParams.setTimestamp(timestamp);
-        ThreadPoolWrapper.getInstance().excuseImagewAction(this, uploadParams, 100001);
+        ThreadPoolWrapper.getInstance().executeImageAction(this, uploadParams, 100001);
     }
 
     private void checkImageProgress(){
@@ -412,7 +412,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
      */
     private void reGetTime(){
 
-        ThreadPoolWrapper.getInstance().excuseThread(new DelayTimerService(this, 100004));
+        ThreadPoolWrapper.getInstance().executeThread(new DelayTimerService(this, 100004));
     }
 
     /**

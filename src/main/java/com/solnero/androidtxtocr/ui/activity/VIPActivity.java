@@ -343,7 +343,7 @@ public class VIPActivity extends BaseActivity implements CheckOderId.OrderIdCall
     }
 
     private void reGetTime() {
-        ThreadPoolWrapper.getInstance().excuseThread(new DelayTimerServiceSend(mHandler, 100004));
+        ThreadPoolWrapper.getInstance().executeThread(new DelayTimerServiceSend(mHandler, 100004));
     }
 
     @Override
