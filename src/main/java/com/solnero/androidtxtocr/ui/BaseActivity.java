@@ -36,19 +36,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract void initData();
 
     /** 统计用的页面名称 */
-    protected abstract String getPackName();
+    protected abstract String getPageName();
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(getPackName());
+        MobclickAgent.onPageStart(getPageName());
         MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(getPackName());
+        MobclickAgent.onPageEnd(getPageName());
         MobclickAgent.onPause(this);
     }
 

@@ -31,7 +31,7 @@ public class AboutUSActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "关于我们";
     }
 }

@@ -69,7 +69,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "图片识别";
     }
 

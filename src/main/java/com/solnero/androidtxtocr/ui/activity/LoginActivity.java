@@ -57,7 +57,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "登录";
     }
 

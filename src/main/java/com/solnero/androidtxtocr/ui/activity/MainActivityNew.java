@@ -208,7 +208,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "主页";
     }
 

@@ -75,7 +75,7 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         // This mirrors the title choice in initDatas; change both together.
         if (!PROFILE.isBindMobile()) {
             return "绑定手机号";

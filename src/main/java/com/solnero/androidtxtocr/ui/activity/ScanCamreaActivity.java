@@ -112,7 +112,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
 
         return "选择图片";
     }

@@ -63,7 +63,7 @@ public class ScanerResultActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "识别结果";
     }
 }

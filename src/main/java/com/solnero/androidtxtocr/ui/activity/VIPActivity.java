@@ -173,7 +173,7 @@ public class VIPActivity extends BaseActivity implements CheckOderId.OrderIdCall
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return null;
     }
 

@@ -41,7 +41,7 @@ public class WeChatWebPay extends BaseActivity {
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "微信支付";
     }
 

@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPackName() {
+    protected String getPageName() {
         return "欢迎页";
     }
 
