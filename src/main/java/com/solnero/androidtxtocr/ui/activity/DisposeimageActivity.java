@@ -58,7 +58,7 @@ public class DisposeimageActivity extends BaseActivity implements Handler.Callba
     @Override
     protected void initView() {
         ((CustomTitleBar) findViewById(R.id.titleBar_dispose)).setTitle("图片识别");
-        txtDispose = (TextView) findViewById(R.id.txt_dispose);
+        txtDispose = findViewById(R.id.txt_dispose);
     }
 
     @Override

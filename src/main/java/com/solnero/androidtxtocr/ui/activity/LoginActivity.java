@@ -40,11 +40,11 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     @Override
     protected void initView() {
         ((CustomTitleBar) findViewById(R.id.titleBar_login)).setTitle("登录");
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etImgCode = (EditText) findViewById(R.id.et_img_code);
-        etVerificationCode = (EditText) findViewById(R.id.et_verification_code);
-        ivImgCode = (ImageView) findViewById(R.id.iv_img_code);
-        btnGetVerificationCode = (TextView) findViewById(R.id.btn_get_verification_code);
+        etPhone = findViewById(R.id.et_phone);
+        etImgCode = findViewById(R.id.et_img_code);
+        etVerificationCode = findViewById(R.id.et_verification_code);
+        ivImgCode = findViewById(R.id.iv_img_code);
+        btnGetVerificationCode = findViewById(R.id.btn_get_verification_code);
         ivImgCode.setOnClickListener(this);
         btnGetVerificationCode.setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);

@@ -144,31 +144,28 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     private void initByID() {
         //vip续费
-        txtOpenVip = (TextView) findViewById(R.id.txt_openvip);
+        txtOpenVip = findViewById(R.id.txt_openvip);
         //(vip到期时间)
-        txtVipRenewal = (TextView) findViewById(R.id.txt_viprenewal);
+        txtVipRenewal = findViewById(R.id.txt_viprenewal);
         //退出按钮
         loginOut = findViewById(R.id.loginOut);
         //跳转vipimage
-        vipImage = (ImageView) findViewById(R.id.img_vip);
+        vipImage = findViewById(R.id.img_vip);
         //用户名称
-        userName = (TextView) findViewById(R.id.my_loginName);
+        userName = findViewById(R.id.my_loginName);
         //用户:vip状态
-        userStatus = (ImageView) findViewById(R.id.userStatus);
+        userStatus = findViewById(R.id.userStatus);
         //用户头
-        userHead = (ImageView) findViewById(R.id.my_logo);
-        mainPager = (ViewPager) findViewById(R.id.mainPager);
-        menuButton = (ImageButton) findViewById(R.id.menuButton);
+        userHead = findViewById(R.id.my_logo);
+        mainPager = findViewById(R.id.mainPager);
+        menuButton = findViewById(R.id.menuButton);
 
-        MaterialMenuDrawable materialMenu = new
+        menuDrawable = new
                 MaterialMenuDrawable(this,
                 Color.WHITE,
                 MaterialMenuDrawable.Stroke.THIN);
 
-        menuButton.setImageDrawable(materialMenu);
-        // getDrawable returns the drawable just set, so menuDrawable and materialMenu are the same
-        // object.
-        menuDrawable = (MaterialMenuDrawable) menuButton.getDrawable();
+        menuButton.setImageDrawable(menuDrawable);
         menuDrawable.animateIconState(MaterialMenuDrawable.IconState.BURGER);
         menuButton.setOnClickListener(this);
         loginOut.setOnClickListener(this);
@@ -184,7 +181,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         aboutUs.setOnClickListener(this);
         myEvaluation.setOnClickListener(this);
         open_history.setOnClickListener(this);
-        superSlidingPaneLayout = (SuperSlidingPaneLayout) findViewById(R.id.superSlidingPaneLayout);
+        superSlidingPaneLayout = findViewById(R.id.superSlidingPaneLayout);
         /**
          * 设置模式
          */
@@ -192,7 +189,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
         /**
          * 设置滑动渐变
          */
-        superSlidingPaneLayout.setSliderFadeColor(0);
+        superSlidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
 
         menu = findViewById(R.id.menu);
         ViewGroup.LayoutParams params = menu.getLayoutParams();
@@ -310,8 +307,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 10001:
-                String mString = (String) msg.obj;
-                String insertTime = parseSystemTime(mString);
+                String insertTime = parseSystemTime((String) msg.obj);
                 if (TextUtils.isEmpty(insertTime)) {
                     break;//没有服务器时间：不更新，不重置试用
                 }
@@ -423,7 +419,7 @@ public class MainActivityNew extends BaseActivity implements View.OnClickListene
 
     private void initMagicIndicator() {
 
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator3);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator3);
         magicIndicator.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

@@ -96,15 +96,15 @@ public class PayResultActivity extends BaseLoginActivity implements View.OnClick
         feeBackView = titleBar.findViewById(R.id.tv_right);
         warmTipView = this.findViewById(R.id.warmTipView);
         confirmButton = this.findViewById(R.id.comfrimButton);
-        title = (TextView) findViewById(R.id.title);
-        warmTip = (TextView) findViewById(R.id.warmTip);
-        payValue = (TextView) findViewById(R.id.payValue);
-        tvServiceWeichat = (TextView) findViewById(R.id.tv_service_weichat);
+        title = findViewById(R.id.title);
+        warmTip = findViewById(R.id.warmTip);
+        payValue = findViewById(R.id.payValue);
+        tvServiceWeichat = findViewById(R.id.tv_service_weichat);
         btnGetVerificationCode = findViewById(R.id.btn_get_verification_code);
         ivImgCode = findViewById(R.id.iv_img_code);
-        phoneNum = (EditText) findViewById(R.id.phoneNum);
-        etImgCode = (EditText) findViewById(R.id.et_img_code);
-        etVerificationCode = (EditText) findViewById(R.id.et_verification_code);
+        phoneNum = findViewById(R.id.phoneNum);
+        etImgCode = findViewById(R.id.et_img_code);
+        etVerificationCode = findViewById(R.id.et_verification_code);
         View limobile = findViewById(R.id.ll_band_mobile);
         // Bound users never see the bind form.
         if (PROFILE.isBindMobile()) {

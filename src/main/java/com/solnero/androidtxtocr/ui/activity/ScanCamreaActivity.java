@@ -89,7 +89,7 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
 
         // The camera opens as soon as the screen is built, before any user action.
         openCamera();
-        CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar_camrea);
+        CustomTitleBar titleBar = findViewById(R.id.titleBar_camrea);
         titleBar.setTitle("选择图片");
         titleBar.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -98,10 +98,10 @@ public class ScanCamreaActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        imgCamera = (ImageView) findViewById(R.id.img_camrea);
-        Button btDispose = (Button) findViewById(R.id.btn_sure_camrea);
+        imgCamera = findViewById(R.id.img_camrea);
+        Button btDispose = findViewById(R.id.btn_sure_camrea);
         btDispose.setOnClickListener(this);
-        TextView txtRemake = (TextView) findViewById(R.id.txt_remake_camrea);
+        TextView txtRemake = findViewById(R.id.txt_remake_camrea);
         txtRemake.setOnClickListener(this);
     }
 

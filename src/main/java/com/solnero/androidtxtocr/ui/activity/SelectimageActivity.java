@@ -56,7 +56,7 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        CustomTitleBar mTitle= (CustomTitleBar) findViewById(R.id.titleBar_select);
+        CustomTitleBar mTitle= findViewById(R.id.titleBar_select);
         mTitle.setTitle("选择图片");
         mTitle.setNegativeListener(new View.OnClickListener() {
             @Override
@@ -65,13 +65,13 @@ public class SelectimageActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        imageRv= (RecyclerView) findViewById(R.id.rv_image_select);
+        imageRv= findViewById(R.id.rv_image_select);
         imageRv.setLayoutManager(new GridLayoutManager(this,3));
         mAdapter=new ImageAdapter(this,maxCount);
         imageRv.setAdapter(mAdapter);
         checkPermissionAndLoadImages();
-        allCheck = (CheckBox) findViewById(R.id.cb_select);
-        sureButton = (Button) findViewById(R.id.btn_sure_select);
+        allCheck = findViewById(R.id.cb_select);
+        sureButton = findViewById(R.id.btn_sure_select);
         sureButton.setOnClickListener(this);
         allCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

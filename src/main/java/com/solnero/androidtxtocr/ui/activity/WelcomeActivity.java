@@ -24,7 +24,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TextView txt_info = (TextView) findViewById(R.id.txt_info_welcome);
+        TextView txt_info = findViewById(R.id.txt_info_welcome);
         txt_info.setText("版本:V" + StrUtil.VERSION_NAME(this));
         delayTurnOn();
     }
