@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J4, J6–J11: launch, main screen, server time and the menu. */
+/** Launch, main screen, server time and the menu. */
 public class MainScreenTest extends AppTestBase {
 
     private ActivityController<MainActivityNew> controller;

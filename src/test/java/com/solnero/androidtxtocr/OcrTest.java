@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13, J15: OCR of a photo or of picked pictures, the daily trial, and the failures the code reports. */
+/** OCR of a photo or of picked pictures, the daily trial, and the failures the code reports. */
 public class OcrTest extends AppTestBase {
 
     private static final String HELLO = "Hello OCR 2026";

@@ -21,7 +21,7 @@ import static com.solnero.androidtxtocr.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: VIP plans, pay ways, and what Alipay and WeChat payments end in. */
+/** VIP plans, pay ways, and what Alipay and WeChat payments end in. */
 public class VipTest extends AppTestBase {
 
     private static final long SERVER_TIME = 1700000000;

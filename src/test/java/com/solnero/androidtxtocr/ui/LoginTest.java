@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 login and the SMS countdown, J17 phone binding. In this package to read the captcha code the app received. */
+/** Login and the SMS countdown, phone binding. In this package to read the captcha code the app received. */
 public class LoginTest extends AppTestBase {
 
     private BaseLoginActivity activity;
